@@ -198,6 +198,7 @@ public class TcpUtils {
                 isConnecting = false;
                 return;
             }
+            isConnecting = false;
             mHandler.removeCallbacks(heartBeatRunnable);
             mHandler.postDelayed(connectTryRunnable, retryConnectDuration * 1000);
         }

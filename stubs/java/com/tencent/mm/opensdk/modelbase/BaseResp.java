@@ -1,0 +1,18 @@
+// Stand-in for the WeChat OpenSDK's BaseResp (com.tencent.mm.opensdk; the SDK talks to the WeChat app,
+// which is not here): the answer handed to IWXAPIEventHandler.onResp.
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseResp {
+    public int errCode;
+    public String errStr;
+    public String transaction;
+    public String openId;
+
+    public abstract int getType();
+
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_USER_CANCEL = -2;
+        int ERR_AUTH_DENIED = -4;
+    }
+}
