@@ -570,8 +570,8 @@ public class MainActivity extends BaseActivity {
             if (viewgroup != null) {
                 wm.removeView(viewgroup);// 移除全屏视图
             }
-            if (sendView != null) {
-                wm.removeView(sendView);// 移除请求列表视图
+            if (unlockSendView != null) {
+                wm.removeView(unlockSendView);// 移除请求列表视图
             }
         }
         unregisterReceiver(receiver);
@@ -618,9 +618,9 @@ public class MainActivity extends BaseActivity {
                 wm.removeView(viewgroup);// 移除全屏视图
                 viewgroup = null;
             }
-            if (sendView != null) {
-                wm.removeView(sendView);// 移除请求列表视图
-                sendView = null;
+            if (unlockSendView != null) {
+                wm.removeView(unlockSendView);// 移除请求列表视图
+                unlockSendView = null;
             }
         }
         hideLockViewTo1px();
