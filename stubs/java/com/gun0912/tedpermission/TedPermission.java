@@ -13,7 +13,6 @@ import java.util.ArrayList;
 public class TedPermission {
     private final Context context;
     private PermissionListener listener;
-    private String deniedMessage;
     private String[] permissions = new String[0];
 
     public TedPermission(Context context) {
@@ -25,9 +24,8 @@ public class TedPermission {
         return this;
     }
 
-    /** Kept only: the real library shows it in a dialog pointing to the settings. */
+    /** Ignored: the real library shows it in a dialog pointing to the settings; this one shows none. */
     public TedPermission setDeniedMessage(String deniedMessage) {
-        this.deniedMessage = deniedMessage;
         return this;
     }
 

@@ -67,22 +67,13 @@ public class PushAgent {
         this.messageHandler = handler;
     }
 
-    /** The push service side: hands a custom message to the handler the app set, on the main thread. */
+    /**
+     * The push service side: hands a custom message to the handler the app set, on the calling
+     * thread (the app's handler moves its work to the main thread itself, as with the real SDK).
+     */
     public void deliverCustomMessage(String custom) {
-        final UmengMessageHandler handler = messageHandler;
-        if (handler == null) {
-            return;
+        if (messageHandler != null) {
+            messageHandler.dealWithCustomMessage(context, new UMessage(custom));
         }
-        final UMessage msg = new UMessage(custom);
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            handler.dealWithCustomMessage(context, msg);
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                handler.dealWithCustomMessage(context, msg);
-            }
-        });
     }
 }

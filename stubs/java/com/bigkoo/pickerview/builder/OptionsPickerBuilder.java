@@ -1,7 +1,7 @@
 // Stand-in for Android-PickerView's OptionsPickerBuilder (com.contrarywind:Android-PickerView, not
 // served by any registry): collects the options for an OptionsPickerView. Texts, their sizes and
 // colours, backgrounds, cyclic wheels, first selection and outside-cancel are used; labels, content
-// text size, centre label, dialog style and restore-item are only kept.
+// text size, centre label, dialog style and restore-item are accepted and ignored.
 package com.bigkoo.pickerview.builder;
 
 import android.content.Context;
@@ -24,14 +24,9 @@ public class OptionsPickerBuilder {
     public Integer cancelColor;
     public Integer titleBgColor;
     public Integer bgColor;
-    public int contentTextSize;
-    public String[] labels = new String[3];
-    public boolean centerLabel;
     public boolean[] cyclic = new boolean[3];
     public int[] selectOptions = new int[3];
     public boolean outSideCancelable = true;
-    public boolean dialog;
-    public boolean restoreItem;
 
     public OptionsPickerBuilder(Context context, OnOptionsSelectListener listener) {
         this.context = context;
@@ -94,17 +89,14 @@ public class OptionsPickerBuilder {
     }
 
     public OptionsPickerBuilder setContentTextSize(int size) {
-        this.contentTextSize = size;
         return this;
     }
 
     public OptionsPickerBuilder setLabels(String label1, String label2, String label3) {
-        this.labels = new String[]{label1, label2, label3};
         return this;
     }
 
     public OptionsPickerBuilder isCenterLabel(boolean centerLabel) {
-        this.centerLabel = centerLabel;
         return this;
     }
 
@@ -124,12 +116,10 @@ public class OptionsPickerBuilder {
     }
 
     public OptionsPickerBuilder isDialog(boolean isDialog) {
-        this.dialog = isDialog;
         return this;
     }
 
     public OptionsPickerBuilder isRestoreItem(boolean restoreItem) {
-        this.restoreItem = restoreItem;
         return this;
     }
 

@@ -43,12 +43,6 @@ public class OptionsPickerView<T> {
         dialog.show();
     }
 
-    public void dismiss() {
-        if (dialog != null) {
-            dialog.dismiss();
-        }
-    }
-
     private int index(int wheel) {
         return wheels[wheel] == null ? 0 : wheels[wheel].getValue();
     }

@@ -1,5 +1,5 @@
 // Stand-in for OkGo's Response (com.lzy:okgo, not served by any registry): the result handed to a
-// callback, the body on success or the failure's code / exception.
+// callback, the body on success; toString also shows the failure's code / exception (the app logs it).
 package com.lzy.okgo.model;
 
 public class Response<T> {
@@ -15,14 +15,6 @@ public class Response<T> {
 
     public T body() {
         return body;
-    }
-
-    public int code() {
-        return code;
-    }
-
-    public Throwable getException() {
-        return exception;
     }
 
     @Override

@@ -14,31 +14,15 @@ public class TimeDuration {
         return beginTime;
     }
 
-    public void setBeginTime(String beginTime) {
-        this.beginTime = beginTime;
-    }
-
     public String getEndTime() {
         return endTime;
-    }
-
-    public void setEndTime(String endTime) {
-        this.endTime = endTime;
     }
 
     public String getRuleDate() {
         return ruleDate;
     }
 
-    public void setRuleDate(String ruleDate) {
-        this.ruleDate = ruleDate;
-    }
-
     public String getZxTimeTile() {
         return zxTimeTile;
-    }
-
-    public void setZxTimeTile(String zxTimeTile) {
-        this.zxTimeTile = zxTimeTile;
     }
 }

@@ -65,7 +65,6 @@ public class TcpClient {
                         socket.close();
                     } catch (IOException ignored) {
                     }
-                    isConnect = false;
                     postConnectFail();
                 }
             }

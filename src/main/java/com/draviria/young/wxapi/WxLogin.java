@@ -14,7 +14,7 @@ public class WxLogin {
 
     public static final String APP_ID = "YOUR_WX_APP_ID";
 
-    public static IWXAPI mWxApi;
+    private static IWXAPI mWxApi;
 
     public static void initWx(Context context) {
         mWxApi = WXAPIFactory.createWXAPI(context, APP_ID, true);

@@ -1,7 +1,7 @@
 // Stand-in for the WeChat OpenSDK's WXAPIFactory (com.tencent.mm.opensdk; the SDK talks to the WeChat
 // app, which is not here). The IWXAPI it makes plays the WeChat app's part: sendReq of a SendAuth.Req
-// starts the calling app's <package>.wxapi.WXEntryActivity with a generated one-time auth code and the
-// request's state, and handleIntent turns that intent back into a SendAuth.Resp for the handler.
+// starts the calling app's <package>.wxapi.WXEntryActivity with a generated one-time auth code, and
+// handleIntent turns that intent back into a SendAuth.Resp for the handler.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -15,13 +15,7 @@ import java.util.UUID;
 
 public class WXAPIFactory {
     static final String EXTRA_ERRCODE = "_wxapi_baseresp_errcode";
-    static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
     static final String EXTRA_CODE = "_wxauth_code";
-    static final String EXTRA_STATE = "_wxauth_state";
-
-    public static IWXAPI createWXAPI(Context context, String appId) {
-        return createWXAPI(context, appId, false);
-    }
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -52,9 +46,7 @@ public class WXAPIFactory {
             intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(EXTRA_ERRCODE, BaseResp.ErrCode.ERR_OK);
-            intent.putExtra(EXTRA_TRANSACTION, req.transaction);
             intent.putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", ""));
-            intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
             context.startActivity(intent);
             return true;
         }
@@ -66,15 +58,8 @@ public class WXAPIFactory {
             }
             SendAuth.Resp resp = new SendAuth.Resp();
             resp.errCode = intent.getIntExtra(EXTRA_ERRCODE, BaseResp.ErrCode.ERR_OK);
-            resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
             resp.code = intent.getStringExtra(EXTRA_CODE);
-            resp.state = intent.getStringExtra(EXTRA_STATE);
             handler.onResp(resp);
-            return true;
-        }
-
-        @Override
-        public boolean isWXAppInstalled() {
             return true;
         }
     }

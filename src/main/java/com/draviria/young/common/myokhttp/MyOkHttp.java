@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.draviria.young.app.MyApplication;
+import com.draviria.young.bean.ChildInfo;
 import com.draviria.young.common.myokhttp.response.IResponseHandler;
 import com.draviria.young.common.myokhttp.response.JsonResponseHandler;
 import com.draviria.young.common.myokhttp.response.MyFinishBlock;
@@ -141,12 +142,13 @@ public class MyOkHttp {
                     String msg = response.optString("msg");
                     if (code.equals("0")) {
                         JSONObject data = response.getJSONObject("data");
-                        CommonUtils.getInstance().childInfo().setName(str(data, "name"));
-                        CommonUtils.getInstance().childInfo().setSex(str(data, "sex"));
-                        CommonUtils.getInstance().childInfo().setPhone(str(data, "phone"));
-                        CommonUtils.getInstance().childInfo().setGrade(str(data, "grade"));
-                        CommonUtils.getInstance().childInfo().setBirthday(str(data, "birthday"));
-                        CommonUtils.getInstance().childInfo().setHeaderUrl(str(data, "headerUrl"));
+                        ChildInfo childInfo = CommonUtils.getInstance().childInfo();
+                        childInfo.setName(str(data, "name"));
+                        childInfo.setSex(str(data, "sex"));
+                        childInfo.setPhone(str(data, "phone"));
+                        childInfo.setGrade(str(data, "grade"));
+                        childInfo.setBirthday(str(data, "birthday"));
+                        childInfo.setHeaderUrl(str(data, "headerUrl"));
                         finishBlock.finishBlock(true, msg);
                     } else {
                         finishBlock.finishBlock(false, msg);
