@@ -104,6 +104,7 @@ public class MainActivity extends BaseActivity {
     private ListView phoneListView;
     private FamilyPhoneAdapter mArrayAdapter;
     private List<FamilyPhoneInfo> phoneArr;
+    private String callUrl;// 授权后拨打的号码
 
     @Override
     public void onResume() {
@@ -676,9 +677,11 @@ public class MainActivity extends BaseActivity {
                 if (!ishasSimCard(MainActivity.this)) {return;}
                 wm.removeView(phoneView);
                 phoneView = null;
+                CommonUtils.getInstance().stringCache(CommonUtils.k_IS_LOCKING, "0");
                 unlock_view();
                 FamilyPhoneInfo phoneInfo = phoneArr.get(position);
                 String url = "tel:" + phoneInfo.getPhone();
+                callUrl = url;
                 if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.CALL_PHONE)) {
                         Toast.makeText(MainActivity.this, "请授权！", Toast.LENGTH_LONG).show();
@@ -815,7 +818,7 @@ public class MainActivity extends BaseActivity {
             if (permissions.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(MainActivity.this, "请允许拨号权限后再试", Toast.LENGTH_SHORT).show();
             } else {
-                call("tel:" + "10086");
+                call(callUrl);
             }
         }
     }

@@ -111,6 +111,7 @@ public class RemindActivity extends BaseActivity {
                                     || model.getData().getList() == null
                                     || model.getData().getList().size() == 0){
                                 Toast.makeText(RemindActivity.this,(pageNum == 1)?"暂无消息":"暂无更多消息",Toast.LENGTH_LONG).show();
+                                remindAdapter.notifyDataSetChanged();
                                 return;
                             }
                             for (RemindInfo tempModel:model.getData().getList()) {

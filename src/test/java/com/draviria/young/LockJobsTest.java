@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -160,13 +161,23 @@ public class LockJobsTest {
         assertNotNull(window(R.id.screen_phone_list));
 
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         numbers.performItemClick(row, 1, 1);
         assertNull(window(R.id.s_lock));
         assertNull(window(R.id.screen_phone_list));
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        main.onRequestPermissionsResult(MainActivity.REQUEST_CALL_PERMISSION,
+                new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:13800000002", shadowOf(app).getNextStartedActivity().getDataString());
+
+        // the parent's next "2" locks again; with the permission granted a tap calls at once
+        lock();
+        window(R.id.s_lock).findViewById(R.id.s_phone).performClick();
+        final ListView again = window(R.id.screen_phone_list).findViewById(R.id.screen_phone_list);
+        TestSupport.idleUntil(() -> again.getAdapter().getCount() == 2, 5000);
+        again.performItemClick(again.getAdapter().getView(0, null, again), 0, 0);
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:13800000002", call.getDataString());
+        assertEquals("tel:13800000001", call.getDataString());
     }
 
     /** J19: foreground service, reconnect on user present, alarm and network; restart on destroy; a call unlocks. */

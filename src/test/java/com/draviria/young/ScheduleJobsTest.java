@@ -95,6 +95,12 @@ public class ScheduleJobsTest {
         assertEquals("t1", text(list, 13, R.id.remind_title));
         drag(pull, -1);
         waitToast("暂无更多消息");
+        server.clearMessages(childId);
+        list.scrollToPosition(0);
+        drag(pull, 1);
+        waitToast("暂无消息");
+        layout(list);
+        assertEquals(0, list.getChildCount());
         MyOkHttp.k_URL = server.url() + "/gone";
         list.scrollToPosition(0);
         drag(pull, 1);
