@@ -45,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -176,11 +177,12 @@ public class HomeJobsTest {
     }
 
     /**
-     * The host's part for the download: external storage mounted and FileDownloader's service bound. The
+     * The host's part for the download: external storage mounted with room for the package, and FileDownloader's service bound. The
      * service runs in this process, so its snapshots go straight to the UI side's gate, as its IPC callback would carry them.
      */
     static void bindFileDownloader() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100);
         Class<FileDownloadService.SeparateProcessService> type = FileDownloadService.SeparateProcessService.class;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(

@@ -1,11 +1,13 @@
 // Stand-in for the WeChat OpenSDK's WXAPIFactory (com.tencent.mm.opensdk; the SDK talks to the WeChat
 // app, which is not here). The IWXAPI it makes plays the WeChat app's part: sendReq of a SendAuth.Req
-// starts the calling app's <package>.wxapi.WXEntryActivity with a generated one-time auth code, and
-// handleIntent turns that intent back into a SendAuth.Resp for the handler.
+// starts the calling app's <package>.wxapi.WXEntryActivity with a one-time auth code "user.fresh" (the
+// user stays the same for this install, as one WeChat account on one phone), and handleIntent turns
+// that intent back into a SendAuth.Resp for the handler.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -46,9 +48,20 @@ public class WXAPIFactory {
             intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(EXTRA_ERRCODE, BaseResp.ErrCode.ERR_OK);
-            intent.putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", ""));
+            intent.putExtra(EXTRA_CODE, user() + "." + UUID.randomUUID().toString().replace("-", ""));
             context.startActivity(intent);
             return true;
+        }
+
+        /** The signed-in WeChat user of this install, made once and kept in the stand-in's own preferences. */
+        private String user() {
+            SharedPreferences prefs = context.getSharedPreferences("wx_stand_in", Context.MODE_PRIVATE);
+            String user = prefs.getString("user", null);
+            if (user == null) {
+                user = UUID.randomUUID().toString().replace("-", "");
+                prefs.edit().putString("user", user).apply();
+            }
+            return user;
         }
 
         @Override
