@@ -75,14 +75,14 @@ public class SettingJobsTest {
         Robolectric.buildActivity(HomeActivity.class).setup();
         ActivityController<SystemAuthorityActivity> c = Robolectric.buildActivity(SystemAuthorityActivity.class, next(SystemAuthorityActivity.class)).setup();
         SystemAuthorityActivity a = c.get();
-        View agree = withText(a, "Agree");
+        View agree = withText(a, "同意");
         agree.performClick();
         assertEquals("请设置系统权限", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
 
         a.findViewById(R.id.auth_toback_switch).performClick();
         Activity setBack = Robolectric.buildActivity(SetBackActivity.class, next(SetBackActivity.class)).setup().get();
-        withText(setBack, "Done").performClick();
+        withText(setBack, "完成").performClick();
         assertTrue(setBack.isFinishing());
         c.pause().resume();
         assertNull(app.getNextStartedActivity());
@@ -147,7 +147,7 @@ public class SettingJobsTest {
         next(UseTipsActivity.class);
         rv.getChildAt(2).performClick();
         next(ContactUsActivity.class);
-        withText(s, "Log out").performClick();
+        withText(s, "退出登录").performClick();
         assertEquals("0", CommonUtils.getInstance().getStringCache(CommonUtils.k_IS_LOGIN));
         assertEquals("0", CommonUtils.getInstance().getStringCache(CommonUtils.k_IS_INPUT));
         assertTrue(s.isFinishing());
