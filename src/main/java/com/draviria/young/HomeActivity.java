@@ -914,7 +914,8 @@ public class HomeActivity extends BaseActivity {
 
                     @Override
                     protected void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
-                        // Progress as a percentage 0-100
+                        // Progress as a percentage 0-100; an unknown length (-1) keeps the last text
+                        if (totalBytes <= 0) return;
                         long current = soFarBytes * 100 / totalBytes;
                         Log.e("DOWNLOAD_TAG", "progress----" + current);
                         updateBtn.setText("\u4e0b\u8f7d\u4e2d\uff08"+(int) current +"%\uff09");
@@ -967,7 +968,7 @@ public class HomeActivity extends BaseActivity {
             File file = new File(Environment.getExternalStorageDirectory().toString() + File.separator + "AppApdate");
             if (file.exists() && file.isDirectory()) {
                 File[] files = file.listFiles();
-                for (File f : files) {
+                for (File f : files != null ? files : new File[0]) {
                     if (f.isFile()) {
                         f.delete();
                     }
@@ -1011,6 +1012,8 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(netWorkStateReceiver);
+        unregisterReceiver(receiver);
         super.onDestroy();
     }
 

@@ -317,7 +317,7 @@ public class InfoInputActivity extends BaseActivity {
         PreferenceUtil.write(this, "common", "childName",String.valueOf(nameInput.getText()));
         PreferenceUtil.write(this, "common", "childSex",sexType);
         PreferenceUtil.write(this, "common", "childDevice",String.valueOf(CommonUtils.getInstance().deviceStr));
-        PreferenceUtil.write(this, "common", "childId",String.valueOf(CommonUtils.getInstance().deviceStr));
+        PreferenceUtil.write(this, "common", "childId",String.valueOf(CommonUtils.getInstance().childInfo().getId()));
 
         String headerUrl = CommonUtils.getInstance().childInfo().getHeaderUrl();
         String name = String.valueOf(nameInput.getText());

@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity {
         final TextView secretC = viewgroup.findViewById(R.id.secret_text_c);
         final TextView secretD = viewgroup.findViewById(R.id.secret_text_d);
         TextView secretTitle = viewgroup.findViewById(R.id.secret_pass_text);
-        secretTitle.setText("当前强制解锁码：" + secretStr);
+        secretTitle.setText("请输入强制解锁码");// 解锁码不显示在锁屏上
 
 
         secretA.setOnClickListener(new View.OnClickListener() {
@@ -573,6 +573,9 @@ public class MainActivity extends BaseActivity {
             }
             if (unlockSendView != null) {
                 wm.removeView(unlockSendView);// 移除请求列表视图
+            }
+            if (phoneView != null) {
+                wm.removeView(phoneView);// 移除电话列表视图
             }
         }
         unregisterReceiver(receiver);
@@ -815,7 +818,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_CALL_PERMISSION) {
-            if (permissions.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(MainActivity.this, "请允许拨号权限后再试", Toast.LENGTH_SHORT).show();
             } else {
                 call(callUrl);

@@ -323,7 +323,8 @@ public class SettingActivity extends BaseActivity {
                     @Override
                     protected void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                         // Integer percentage that truncates: 2,500,000 of 10,000,000 bytes gives
-                        // 25, and 999 of 1000 gives 99.
+                        // 25, and 999 of 1000 gives 99. An unknown length (-1) keeps the last text.
+                        if (totalBytes <= 0) return;
                         long progrss = soFarBytes * 100 / totalBytes;
                         Log.e("DOWNLOAD_TAG","progress----"+progrss);
                         updateBtn.setText("下载中（"+(int) progrss+"%）");
@@ -371,7 +372,7 @@ public class SettingActivity extends BaseActivity {
                 file.mkdir();
             } else {//删除文件夹下所有文件
                 File[] files = file.listFiles();
-                for (File f:files) {
+                for (File f:files != null ? files : new File[0]) {
                     if (f.isFile())
                         f.delete();//删除文件
                 }

@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
@@ -164,6 +165,8 @@ public class LockJobsTest {
         numbers.performItemClick(row, 1, 1);
         assertNull(window(R.id.s_lock));
         assertNull(window(R.id.screen_phone_list));
+        main.onRequestPermissionsResult(MainActivity.REQUEST_CALL_PERMISSION, new String[0], new int[0]);
+        assertEquals("请允许拨号权限后再试", ShadowToast.getTextOfLatestToast());
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         main.onRequestPermissionsResult(MainActivity.REQUEST_CALL_PERMISSION,
                 new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -288,6 +291,7 @@ public class LockJobsTest {
         home();
         MainActivity main = lock();
         View overlay = window(R.id.s_lock);
+        assertFalse(text(overlay, R.id.secret_pass_text).contains("ABCDAA"));
         tap(overlay, "ABCDA");
         assertEquals("\u5f53\u524d\u8f93\u5165\u7684\u6821\u9a8c\u7801\uff1aABCDA", text(overlay, R.id.secret_pass_input_text));
         Field last = MainActivity.class.getDeclaredField("secLastClickTime");

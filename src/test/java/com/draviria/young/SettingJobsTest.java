@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -100,6 +101,10 @@ public class SettingJobsTest {
             Activity policy = Robolectric.buildActivity(PolicyActivity.class, intent).setup().get();
             String url = shadowOf((WebView) policy.findViewById(R.id.webview)).getLastLoadedUrl();
             assertTrue(url, url.startsWith(MyOkHttp.k_URL) && url.endsWith(pages[i]));
+            policy.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+            assertFalse(policy.isFinishing());
+            policy.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(policy.isFinishing());
         }
         a.findViewById(R.id.auth_think_text).performClick();
         assertTrue(shadowOf(a).isTaskMovedToBack());

@@ -39,7 +39,7 @@ public class CommonUtils {
 
     public  ChildInfo childInfoTemp;
 
-    private static CommonUtils mSocketClient;
+    private static volatile CommonUtils mSocketClient;
 
     public String deviceStr = "";
 
@@ -53,7 +53,9 @@ public class CommonUtils {
         if (mSocketClient == null) {
             synchronized (CommonUtils.class) {
                 //锁
-                mSocketClient = new CommonUtils();
+                if (mSocketClient == null) {
+                    mSocketClient = new CommonUtils();
+                }
             }
         }
         return mSocketClient;

@@ -31,13 +31,12 @@ public  class DatabaseUtil {
                 // mkdir creates only the last directory; getFilesDir is expected to exist already.
                 dir.mkdir();
             }
-            try {
-                // 得到资源
-                AssetManager am = context.getAssets();
-                // 得到数据库的输入流
-                InputStream is = am.open(DB_NAME);
-                // 用输出流写到应用私有目录
-                OutputStream fos = new FileOutputStream(DB_PATH + DB_NAME);
+            // 得到资源
+            AssetManager am = context.getAssets();
+            // 得到数据库的输入流
+            // 用输出流写到应用私有目录
+            try (InputStream is = am.open(DB_NAME);
+                 OutputStream fos = new FileOutputStream(DB_PATH + DB_NAME)) {
                 // 创建byte数组
                 byte[] buffer = new byte[1024];
                 int count = 0;
@@ -46,10 +45,10 @@ public  class DatabaseUtil {
                     fos.write(buffer, 0, count);
                 }
                 fos.flush();
-                fos.close();
-                is.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // 复制中断时删掉不完整的文件，下次调用会重新复制
+                new File(DB_PATH + DB_NAME).delete();
             }
 
         }

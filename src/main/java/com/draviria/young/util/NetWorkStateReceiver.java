@@ -37,13 +37,13 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
             connectMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mWifi = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mMobile = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (mWifi.isConnected() && mMobile.isConnected()) {
+            if (mWifi.isConnected() && (mMobile != null && mMobile.isConnected())) {
                 Toast.makeText(context, "WIFI已连接,移动数据已连接", Toast.LENGTH_SHORT).show();
                 initUM(context);
-            } else if (mWifi.isConnected() && !mMobile.isConnected()) {
+            } else if (mWifi.isConnected() && !(mMobile != null && mMobile.isConnected())) {
                 Toast.makeText(context, "WIFI已连接,移动数据已断开", Toast.LENGTH_SHORT).show();
                 initUM(context);
-            } else if (!mWifi.isConnected() && mMobile.isConnected()) {
+            } else if (!mWifi.isConnected() && (mMobile != null && mMobile.isConnected())) {
                 Toast.makeText(context, "WIFI已断开,移动数据已连接", Toast.LENGTH_SHORT).show();
                 initUM(context);
             } else {

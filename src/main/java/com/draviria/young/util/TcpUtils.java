@@ -103,7 +103,7 @@ public class TcpUtils {
                 List<String> userIdsList = new ArrayList<>();
                 BaseEntity entity = GsonHelper.getInstance().fromJsonObject(response.body(), ArrayList.class);
                 child_parent_idStr = CommonUtils.getInstance().childInfo().getId();
-                for (int i = 0; i < ((ArrayList<?>) entity.getData()).size(); i++) {
+                for (int i = 0; entity.getData() != null && i < ((ArrayList<?>) entity.getData()).size(); i++) {
                     String id = ((ArrayList<?>) entity.getData()).get(i) + "";
                     id = id.replace(".0", "");
                     child_parent_idStr = child_parent_idStr + "," + id;

@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity {
         } else if (android.os.Build.VERSION.SDK_INT <= 8) {
             localIntent.setAction(Intent.ACTION_VIEW);
             localIntent.setClassName("com.android.settings",
-                    "com.android.setting.InstalledAppDetails");
+                    "com.android.settings.InstalledAppDetails");
             localIntent.putExtra("com.android.settings.ApplicationPkgName",
                     this.getPackageName());
         }

@@ -44,13 +44,16 @@ public class PolicyActivity extends BaseActivity {
 
     /**
      * Back steps through WebView history first. When there is none left, the activity finishes and
-     * false is returned.
+     * false is returned. Other keys keep their default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
        if (keyCode == KeyEvent.KEYCODE_BACK && webview.canGoBack()){
             webview.goBack();
             return true;
+       }
+       if (keyCode != KeyEvent.KEYCODE_BACK) {
+           return super.onKeyDown(keyCode, event);
        }
        finish();
        return false;
