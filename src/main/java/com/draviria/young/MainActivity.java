@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity {
                     byte[] data = JSONArray.parseObject(response.getString("data"), byte[].class);
                     Bitmap thumb = BitmapFactory.decodeByteArray(data, 0, data.length);
                     qrCcode.setImageBitmap(thumb);
-                } catch (JSONException e) {
+                } catch (JSONException | RuntimeException e) {
                     e.printStackTrace();
                     qrTipsText.setText("获取失败，点我重试");
                 }

@@ -104,7 +104,9 @@ public class TcpUtils {
                 BaseEntity entity = GsonHelper.getInstance().fromJsonObject(response.body(), ArrayList.class);
                 child_parent_idStr = CommonUtils.getInstance().childInfo().getId();
                 for (int i = 0; entity.getData() != null && i < ((ArrayList<?>) entity.getData()).size(); i++) {
-                    String id = ((ArrayList<?>) entity.getData()).get(i) + "";
+                    Object idValue = ((ArrayList<?>) entity.getData()).get(i);
+                    // Gson 把数字读成 Double，大的 id 会变成 1.2345678E7 这样的写法
+                    String id = idValue instanceof Double ? String.valueOf(((Double) idValue).longValue()) : idValue + "";
                     id = id.replace(".0", "");
                     child_parent_idStr = child_parent_idStr + "," + id;
                 }
