@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Tests of the shared helpers (J23), the file cache and the HTTP client (issue 5). */
+/** Tests of the shared helpers, the file cache and the HTTP client. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 

@@ -72,7 +72,7 @@ public class HomeJobsTest {
         TestSupport.stopServer();
     }
 
-    /** J1: the splash starts home after its two seconds and finishes. */
+    /** The splash starts home after its two seconds and finishes. */
     @Test
     public void splashOpensHome() {
         final Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -80,7 +80,7 @@ public class HomeJobsTest {
         assertStarted(HomeActivity.class);
     }
 
-    /** J2: with all flags "1" the dashboard starts the services and shows the server's data; rows open their screens. */
+    /** With all flags "1" the dashboard starts the services and shows the server's data; rows open their screens. */
     @Test
     public void homeDashboard() {
         String id = TestSupport.loginChild("Tom");
@@ -157,7 +157,7 @@ public class HomeJobsTest {
         assertStarted(LoginActivity.class);
     }
 
-    /** J3: another version shows the notice split on '#'; the button downloads and starts the installer through the FileProvider. */
+    /** Another version shows the notice split on '#'; the button downloads and starts the installer through the FileProvider. */
     @Test
     public void homeUpdate() throws Exception {
         TestSupport.loginChild("Tom");

@@ -52,7 +52,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs J17-J20 (issue 9): lock screen, remote lock / unlock over the socket, staying alive, time-table push. */
+/** Lock screen, remote lock / unlock over the socket, staying alive, time-table push. */
 @RunWith(RobolectricTestRunner.class)
 public class LockJobsTest {
     private static final String UPDATE = "restful/ChildrenPersonalInfo/updateLockStatus";
@@ -78,7 +78,7 @@ public class LockJobsTest {
         TestSupport.stopServer();
     }
 
-    /** J18: home connects, the heartbeat carries the ids, the parent's "2" locks, "1" unlocks; a drop retries. */
+    /** Home connects, the heartbeat carries the ids, the parent's "2" locks, "1" unlocks; a drop retries. */
     @Test
     public void remoteLockAndUnlockOverTheSocket() throws Exception {
         home();
@@ -111,7 +111,7 @@ public class LockJobsTest {
         TestSupport.idleUntil(() -> server.socketLines().contains("1001:" + id + ",7"), 5000);
     }
 
-    /** J17: the overlay's time text, unlock dialog, request list, code image with retry, family call. */
+    /** The overlay's time text, unlock dialog, request list, code image with retry, family call. */
     @Test
     public void lockScreenOffersRequestCodeAndFamilyCall() throws Exception {
         String[] rule = rule(2);
@@ -183,7 +183,7 @@ public class LockJobsTest {
         assertEquals("tel:13800000001", call.getDataString());
     }
 
-    /** J19: foreground service, reconnect on user present, alarm and network; restart on destroy; a call unlocks. */
+    /** Foreground service, reconnect on user present, alarm and network; restart on destroy; a call unlocks. */
     @Test
     public void staysAliveReconnectsAndACallUnlocks() throws Exception {
         home();
@@ -230,7 +230,7 @@ public class LockJobsTest {
         assertNull(window(R.id.s_lock));
     }
 
-    /** J20: a push custom message makes home, then the lock screen, reload the nearby rule. */
+    /** A push custom message makes home, then the lock screen, reload the nearby rule. */
     @Test
     public void timeTablePushReloadsHomeAndLockScreen() throws Exception {
         HomeActivity home = home();

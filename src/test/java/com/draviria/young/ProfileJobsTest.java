@@ -58,7 +58,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Jobs J5-J9 (issue 7): WeChat login, info form, my info, edit screens, my QR code. */
+/** WeChat login, info form, my info, edit screens, my QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     private static final String SETTING = "restful/ChildrenPersonalInfo/userSetting";

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J13 reminders, J14 time table, J15 applying for a time window, J16 family numbers. */
+/** Reminders, the time table, applying for a time window, family numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleJobsTest {
 

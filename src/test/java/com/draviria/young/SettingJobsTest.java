@@ -68,7 +68,7 @@ public class SettingJobsTest {
         TestSupport.stopServer();
     }
 
-    /** J4: the checklist opened by home's gate; agree needs every switch; links, "think again". */
+    /** The checklist opened by home's gate; agree needs every switch; links, "think again". */
     @Test
     public void authorityChecklist() {
         ShadowSettings.setCanDrawOverlays(true);
@@ -137,7 +137,7 @@ public class SettingJobsTest {
         assertNull(app.getNextStartedActivity());
     }
 
-    /** J10: settings from home's menu; rows open tips and contact; logout clears login and input and closes. */
+    /** Settings from home's menu; rows open tips and contact; logout clears login and input and closes. */
     @Test
     public void settingsRowsAndLogout() {
         TestSupport.loginChild("Tom");
@@ -168,7 +168,7 @@ public class SettingJobsTest {
         assertEquals(Arrays.asList("我的管理端", "Dad", "数据异常", "使用说明", "联系我们", "系统更新"), rowTitles(id));
     }
 
-    /** J3 in settings: same version -> "latest"; another -> the panel, and an archive not signed like the app -> failure toast. */
+    /** Update check in settings: same version -> "latest"; another -> the panel, and an archive not signed like the app -> failure toast. */
     @Test
     public void settingsUpdateCheck() throws Exception {
         TestSupport.loginChild("Tom");
@@ -189,7 +189,7 @@ public class SettingJobsTest {
         assertNull(app.getNextStartedActivity());
     }
 
-    /** J11: the tips screen's two links open the policy screen with authType 1 and 2. */
+    /** The tips screen's two links open the policy screen with authType 1 and 2. */
     @Test
     public void useTipsLinks() {
         Activity tips = Robolectric.buildActivity(UseTipsActivity.class).setup().get();
@@ -199,7 +199,7 @@ public class SettingJobsTest {
         assertEquals(2, next(PolicyActivity.class).getIntExtra("authType", 0));
     }
 
-    /** J12: tapping a row copies its text and toasts it. */
+    /** Tapping a row copies its text and toasts it. */
     @Test
     public void contactCopiesRow() {
         Activity a = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
@@ -209,7 +209,7 @@ public class SettingJobsTest {
         assertEquals("复制成功:555-0100", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J21: one hour starts selected; a tap moves the selection; confirm toasts the chosen value. */
+    /** One hour starts selected; a tap moves the selection; confirm toasts the chosen value. */
     @Test
     public void sendLockSelection() {
         Activity a = Robolectric.buildActivity(SendLockActivity.class).setup().get();
@@ -223,7 +223,7 @@ public class SettingJobsTest {
         assertEquals("val:3", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J22: the QR screen opens and its toolbar's back closes it. */
+    /** The QR screen opens and its toolbar's back closes it. */
     @Test
     public void qrCodeBackCloses() {
         Activity a = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
