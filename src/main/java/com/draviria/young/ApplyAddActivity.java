@@ -84,8 +84,8 @@ public class ApplyAddActivity extends BaseActivity {
         // end can sit at midnight; isRightTime allows it only with minute 00.
         for (int i = 0; i < 25; i++) {//循环添加小时
             DecimalFormat df = new DecimalFormat("00");
-            String minitu = df.format(i);
-            options1Items.add(minitu);
+            String hour = df.format(i);
+            options1Items.add(hour);
         }
         options2Items = new ArrayList<>();
         // The middle wheel is a single fixed ":" separator, and its index is ignored in
@@ -117,16 +117,16 @@ public class ApplyAddActivity extends BaseActivity {
                 // The picker returns indices into the lists. For example, indices 9 and 2 give
                 // "09:30".
                 String timeText = options1Items.get(options1) + ":" + options3Items.get(options3);
-                // These locals shadow the fields. The fields and the text are only written after
-                // both checks pass, so a rejected pick leaves the previous value in place.
-                int startHH = Integer.parseInt(options1Items.get(options1));
-                int startMM = Integer.parseInt(options3Items.get(options3));
-                if (!isRightTime(startHH,startMM)){
+                // The fields and the text are only written after both checks pass, so a
+                // rejected pick leaves the previous value in place.
+                int hour = Integer.parseInt(options1Items.get(options1));
+                int minute = Integer.parseInt(options3Items.get(options3));
+                if (!isRightTime(hour,minute)){
                     Toast.makeText(ApplyAddActivity.this, "时间不合法", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 //检测是否重叠
-                if (isChongDie(startHH,startMM,isStart)){
+                if (isChongDie(hour,minute,isStart)){
                     Toast.makeText(ApplyAddActivity.this, "时间段重叠", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -272,8 +272,8 @@ public class ApplyAddActivity extends BaseActivity {
      * Among hour 24 values, only 24:00 is accepted; 24:15, 24:30 and 24:45 are refused. Every
      * other hour and minute pair from the lists passes.
      */
-    public boolean isRightTime(int startHH,int startMM){
-        if (startHH==24&&startMM>0){
+    public boolean isRightTime(int hour,int minute){
+        if (hour==24&&minute>0){
             return false;
         }
         return true;

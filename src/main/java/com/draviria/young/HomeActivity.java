@@ -101,7 +101,7 @@ public class HomeActivity extends BaseActivity {
     private long MIN_CLICK = 6;
     private int mSecretNumber;
     private long mLastClickTime;
-    private int REQUEST_CODE_GALLERY = 0x1;
+    private int REQUEST_CODE_OVERLAY = 0x1;
 
     private boolean isShowingForVer = false;
     private boolean isShowingForLogin = false;
@@ -395,11 +395,11 @@ public class HomeActivity extends BaseActivity {
         menuListView.setAdapter(mArrayAdapter);
         menuListView.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, // The ListView where the click happened
+            public void onItemClick(AdapterView<?> parent, // The ListView where the click happened
                                     View v, // The view that was clicked within the ListView
 
                                     int position, // The position of the view in the list
-                                    long arg3 // The row id of the item that was clicked
+                                    long id // The row id of the item that was clicked
             ) {
                 menuClick(position);
 
@@ -525,7 +525,7 @@ public class HomeActivity extends BaseActivity {
 
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + getPackageName()));
-                    startActivityForResult(intent, REQUEST_CODE_GALLERY);
+                    startActivityForResult(intent, REQUEST_CODE_OVERLAY);
 
                 }
 
@@ -605,18 +605,18 @@ public class HomeActivity extends BaseActivity {
                         Log.d("debug", " getEndTime :" + timeDuration.getEndTime()
                                 + " getRuleDate :" + timeDuration.getRuleDate());
                         String endTime;
-                        String data;
+                        String date;
                         endTime = timeDuration.getEndTime();
-                        data = timeDuration.getRuleDate();
+                        date = timeDuration.getRuleDate();
                         // Keep "HH:mm" of the end time and "MM-dd" of the rule date
                         if (!TextUtils.isEmpty(endTime)) {
                             endTime = endTime.substring(11, 16);
                         }
 
-                        if (!TextUtils.isEmpty(data)) {
-                            data = data.substring(5, 10);
+                        if (!TextUtils.isEmpty(date)) {
+                            date = date.substring(5, 10);
                         }
-                        String near_str = data + " " + endTime;
+                        String near_str = date + " " + endTime;
                         near.setText("\u8bbe\u5907\u672a\u9501\u5c4f\uff0c" + near_str + " \u5c06\u81ea\u52a8\u9501\u5c4f");
                     } else {
                         near.setText("\u5c1a\u672a\u8bbe\u7f6e\u9501\u5c4f\u65f6\u95f4");
@@ -746,7 +746,7 @@ public class HomeActivity extends BaseActivity {
 
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
-                startActivityForResult(intent, REQUEST_CODE_GALLERY);
+                startActivityForResult(intent, REQUEST_CODE_OVERLAY);
             }
         } else {
             if (WindowUtils.isMIUIRom()) {
@@ -804,13 +804,13 @@ public class HomeActivity extends BaseActivity {
                                     if (aCode.equals("0")) {
 
                                         JSONObject jsonMsg = response.getJSONObject("data");
-                                        String VersionInfo = jsonMsg.getString("versionaddress");
+                                        String downUrl = jsonMsg.getString("versionaddress");
 
 
-                                        String versonnum = jsonMsg.getString("versionnum");
+                                        String versionNum = jsonMsg.getString("versionnum");
                                         String noticeinfo = jsonMsg.getString("noticeContent");
 
-                                        updateApp(versonnum, VersionInfo,noticeinfo);
+                                        updateApp(versionNum, downUrl,noticeinfo);
 
 
                                     }
@@ -1022,7 +1022,7 @@ public class HomeActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent
             data) {
 
-        if (requestCode == REQUEST_CODE_GALLERY) {
+        if (requestCode == REQUEST_CODE_OVERLAY) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {

@@ -103,15 +103,15 @@ public class InfoInputActivity extends BaseActivity {
                         nameInput.setText(StringUtil.notNullStr(CommonUtils.getInstance().childInfo().getName()));
                         phoneBtn.setText(StringUtil.notNullStr(CommonUtils.getInstance().childInfo().getPhone()));
 
-                        RadioButton rbtnNan = findViewById(R.id.radio_boy);
-                        RadioButton rbtnWonan = findViewById(R.id.radio_girl);
+                        RadioButton rbtnBoy = findViewById(R.id.radio_boy);
+                        RadioButton rbtnGirl = findViewById(R.id.radio_girl);
                         // Sex "2" checks the girl button; any other value checks the boy button.
                         // Checking a button fires the listener, which sets sexType, so a prefilled
                         // profile already passes the sex check.
                         if (StringUtil.notNullStr(CommonUtils.getInstance().childInfo().getSex()).equals("2")){
-                            rbtnWonan.setChecked(true);
+                            rbtnGirl.setChecked(true);
                         }else {
-                            rbtnNan.setChecked(true);
+                            rbtnBoy.setChecked(true);
                         }
 
                         // A missing birthday or grade falls back to a default shown on the form.
@@ -210,12 +210,12 @@ public class InfoInputActivity extends BaseActivity {
         nameInput.setText(StringUtil.notNullStr(CommonUtils.getInstance().childInfo().getName()));
         phoneBtn.setText(StringUtil.notNullStr(CommonUtils.getInstance().childInfo().getPhone()));
 
-        RadioButton rbtnNan = findViewById(R.id.radio_boy);
-        RadioButton rbtnWonan = findViewById(R.id.radio_girl);
+        RadioButton rbtnBoy = findViewById(R.id.radio_boy);
+        RadioButton rbtnGirl = findViewById(R.id.radio_girl);
         if (StringUtil.notNullStr(CommonUtils.getInstance().childInfo().getSex()).equals("2")){
-            rbtnWonan.setChecked(true);
+            rbtnGirl.setChecked(true);
         }else {
-            rbtnNan.setChecked(true);
+            rbtnBoy.setChecked(true);
         }
 
         String birthdateText =  TextUtils.isEmpty(CommonUtils.getInstance().childInfo().getBirthday())?"2010-01-01":CommonUtils.getInstance().childInfo().getBirthday();

@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity {
     private String secretStr = "ABCDAA";
     private String secretClickStr = "";
     private TextView secretPassInputText;
-    private ImageView qrCcode;
+    private ImageView qrCode;
     private TextView qrTipsText;
     //电话
     private ViewGroup phoneView;
@@ -447,7 +447,7 @@ public class MainActivity extends BaseActivity {
 
     public void showCodeLock() {
         codeLockView.setVisibility(View.VISIBLE);
-        qrCcode = viewgroup.findViewById(R.id.mini_program_code);
+        qrCode = viewgroup.findViewById(R.id.mini_program_code);
         qrTipsText = viewgroup.findViewById(R.id.mini_program_tips);
         requestForQRCode();
 
@@ -485,7 +485,7 @@ public class MainActivity extends BaseActivity {
                 try {
                     byte[] data = JSONArray.parseObject(response.getString("data"), byte[].class);
                     Bitmap thumb = BitmapFactory.decodeByteArray(data, 0, data.length);
-                    qrCcode.setImageBitmap(thumb);
+                    qrCode.setImageBitmap(thumb);
                 } catch (JSONException | RuntimeException e) {
                     e.printStackTrace();
                     qrTipsText.setText("获取失败，点我重试");
@@ -524,15 +524,15 @@ public class MainActivity extends BaseActivity {
                     if (duration != null) {
                         Log.d("debug", " getEndTime :" + duration.getEndTime() + " getRuleDate :" + duration.getRuleDate());
 
-                        String endTimeStr = duration.getBeginTime();
+                        String beginTimeStr = duration.getBeginTime();
                         String dateStr = duration.getRuleDate();
-                        if (!TextUtils.isEmpty(endTimeStr)) {
-                            endTimeStr = endTimeStr.substring(11, 16);
+                        if (!TextUtils.isEmpty(beginTimeStr)) {
+                            beginTimeStr = beginTimeStr.substring(11, 16);
                         }
                         if (!TextUtils.isEmpty(dateStr)) {
                             dateStr = dateStr.substring(5, 10);
                         }
-                        dateStr = dateStr + " " + endTimeStr;
+                        dateStr = dateStr + " " + beginTimeStr;
 
                         timeText.setText("设备锁定中，" + dateStr + " 可解锁");
                     } else {
@@ -729,14 +729,14 @@ public class MainActivity extends BaseActivity {
 
 
         String[] timeTitleS = {"3分钟", "10分钟", "20分钟", "30分钟", "1小时", "2小时", "24点以前"};
-        String[] timValueS = {"3", "10", "20", "30", "60", "120", "0"};
+        String[] timeValueS = {"3", "10", "20", "30", "60", "120", "0"};
         final List<UnlockTimeDuration> timeDurArr = new ArrayList<>();
 
         for (int i = 0; i < timeTitleS.length; i++) {
             UnlockTimeDuration obj = new UnlockTimeDuration();
             obj.setTimeTitle(timeTitleS[i]);
-            obj.setTimeValue(timValueS[i]);
-            if (timValueS[i].equals("60")) {
+            obj.setTimeValue(timeValueS[i]);
+            if (timeValueS[i].equals("60")) {
                 obj.setSelected(true);
             }
             timeDurArr.add(obj);

@@ -135,13 +135,13 @@ public class SettingActivity extends BaseActivity {
         map.put("noticeId","3");
         MyOkHttp.get().post(this, "restful/notice/getVersion", map, new JsonResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, JSONObject headers) {
-                Log.d("debug", statusCode + " userSetting-name " + headers);
+            public void onSuccess(int statusCode, JSONObject response) {
+                Log.d("debug", statusCode + " userSetting-name " + response);
                 try {
                     // getString also accepts a numeric code, since org.json converts non-string
                     // values to text.
-                    if (headers.getString("code").equals("0")) {
-                        JSONObject resultObject = headers.getJSONObject("data");
+                    if (response.getString("code").equals("0")) {
+                        JSONObject resultObject = response.getJSONObject("data");
                         String downUrl = resultObject.getString("versionaddress");
                         String versionNum = resultObject.getString("versionnum");
                         String noticeContent = resultObject.getString("noticeContent");
@@ -156,8 +156,8 @@ public class SettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, String throwable) {
-                Log.d("debug", statusCode + " userSetting " + throwable);
+            public void onFailure(int statusCode, String error_msg) {
+                Log.d("debug", statusCode + " userSetting " + error_msg);
                 Toast.makeText(SettingActivity.this, "查询失败", Toast.LENGTH_LONG).show();
             }
         });
@@ -169,13 +169,13 @@ public class SettingActivity extends BaseActivity {
         param.put("childrenId", CommonUtils.getInstance().childInfo().getId());
         MyOkHttp.get().post(this, "restful/device/selectParentBydevicenumber", param, new JsonResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, JSONObject headers) {
-                Log.d("debug", statusCode + " 1 " + headers);
+            public void onSuccess(int statusCode, JSONObject response) {
+                Log.d("debug", statusCode + " 1 " + response);
                 // configData runs even when "data" is absent or not an array, so the menu rows are
                 // always rebuilt.
                 JSONArray arrayObject = null;
                 try {
-                    arrayObject = headers.getJSONArray("data");
+                    arrayObject = response.getJSONArray("data");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -183,9 +183,9 @@ public class SettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, String throwable) {
-                Log.d("debug", statusCode + " 2 " + throwable);
-                Toast.makeText(SettingActivity.this, throwable, Toast.LENGTH_LONG).show();
+            public void onFailure(int statusCode, String error_msg) {
+                Log.d("debug", statusCode + " 2 " + error_msg);
+                Toast.makeText(SettingActivity.this, error_msg, Toast.LENGTH_LONG).show();
             }
         });
     }

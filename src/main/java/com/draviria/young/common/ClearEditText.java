@@ -23,7 +23,7 @@ public class ClearEditText extends AppCompatEditText implements View.OnFocusChan
     /**
      * Text changes update the icon only while focused.
      */
-    private boolean hasFoucs;
+    private boolean hasFocus;
 
     public ClearEditText(Context context) {
         this(context, null);
@@ -85,7 +85,7 @@ public class ClearEditText extends AppCompatEditText implements View.OnFocusChan
      */
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        this.hasFoucs = hasFocus;
+        this.hasFocus = hasFocus;
         if (hasFocus) {
             setClearIconVisible(getText().length() > 0);
         } else {
@@ -107,7 +107,7 @@ public class ClearEditText extends AppCompatEditText implements View.OnFocusChan
      */
     @Override
     public void onTextChanged(CharSequence s, int start, int count, int after) {
-        if (hasFoucs) {
+        if (hasFocus) {
             setClearIconVisible(s.length() > 0);
         }
     }

@@ -39,7 +39,7 @@ public class CommonUtils {
 
     public  ChildInfo childInfoTemp;
 
-    private static volatile CommonUtils mSocketClient;
+    private static volatile CommonUtils instance;
 
     public String deviceStr = "";
 
@@ -50,15 +50,15 @@ public class CommonUtils {
     }
 
     public static CommonUtils getInstance() {
-        if (mSocketClient == null) {
+        if (instance == null) {
             synchronized (CommonUtils.class) {
                 //锁
-                if (mSocketClient == null) {
-                    mSocketClient = new CommonUtils();
+                if (instance == null) {
+                    instance = new CommonUtils();
                 }
             }
         }
-        return mSocketClient;
+        return instance;
     }
 
 

@@ -72,8 +72,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initView() {
-        LinearLayout logView = findViewById(R.id.logo_view);
-        logView.setOnClickListener(new View.OnClickListener() {
+        LinearLayout logoView = findViewById(R.id.logo_view);
+        logoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

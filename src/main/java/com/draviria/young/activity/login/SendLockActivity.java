@@ -44,7 +44,7 @@ public class SendLockActivity extends BaseActivity{
         mListView.setAdapter(mArrayAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long mylng) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 UnlockTimeDuration timeDur = timeDurArr.get(position);
                 // Selection is matched by value, so exactly one item stays selected as long as the
                 // values are unique.

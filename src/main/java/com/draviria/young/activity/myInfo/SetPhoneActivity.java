@@ -33,10 +33,10 @@ public class SetPhoneActivity extends BaseActivity {
 
         setContentView(R.layout.activity_set_phone);
 
-        final ClearEditText nameInputEdt = findViewById(R.id.set_phone_input);
+        final ClearEditText phoneInputEdt = findViewById(R.id.set_phone_input);
         // The current number is only a hint, so the field starts empty and must be filled before
         // saving.
-        nameInputEdt.setHint(TextUtils.isEmpty(CommonUtils.getInstance().childInfo().getPhone()) ? "请输入您的手机号" : CommonUtils.getInstance().childInfo().getPhone());
+        phoneInputEdt.setHint(TextUtils.isEmpty(CommonUtils.getInstance().childInfo().getPhone()) ? "请输入您的手机号" : CommonUtils.getInstance().childInfo().getPhone());
 
         MyToolBar toolBar = findViewById(R.id.my_tool);
         resetNavView(toolBar);
@@ -48,7 +48,7 @@ public class SetPhoneActivity extends BaseActivity {
 
             @Override
             public void onRightClick() {
-                String phoneStr = nameInputEdt.getText().toString();
+                String phoneStr = phoneInputEdt.getText().toString();
                 if (TextUtils.isEmpty(phoneStr)) {
                     Toast.makeText(SetPhoneActivity.this, "请输入您的手机号", Toast.LENGTH_LONG).show();
                     return;
