@@ -368,7 +368,7 @@ public class HomeActivity extends BaseActivity {
 
         openLl = findViewById(R.id.open_ll);
 
-        homeAvatar = (ImageView) findViewById(R.id.home_avatar);
+        homeAvatar = findViewById(R.id.home_avatar);
         homeAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -378,12 +378,12 @@ public class HomeActivity extends BaseActivity {
         });
 
 
-        btn_connect = (Button) findViewById(R.id.btn_connect);
-        btn_disconnect = (Button) findViewById(R.id.btn_disconnect);
-        btn_send = (Button) findViewById(R.id.btn_send);
+        btn_connect = findViewById(R.id.btn_connect);
+        btn_disconnect = findViewById(R.id.btn_disconnect);
+        btn_send = findViewById(R.id.btn_send);
 
 
-        menuListView = (ListView) findViewById(R.id.list_view);
+        menuListView = findViewById(R.id.list_view);
 
         menuArr = new LinkedList<>();
         menuArr.add(new HomeMenu("\u65f6\u95f4\u8868", R.mipmap.icon_shijianguanli));
@@ -408,7 +408,7 @@ public class HomeActivity extends BaseActivity {
         });
 
 
-        LinearLayout qr_code_ll = (LinearLayout) findViewById(R.id.qr_code);
+        LinearLayout qr_code_ll = findViewById(R.id.qr_code);
         qr_code_ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -584,7 +584,7 @@ public class HomeActivity extends BaseActivity {
      */
     public void requestForNear() {
 
-        final TextView near = (TextView) findViewById(R.id.home_lock_time_text);
+        final TextView near = findViewById(R.id.home_lock_time_text);
         if (near == null) {
             return;
         }
@@ -651,11 +651,11 @@ public class HomeActivity extends BaseActivity {
     private void gotoSetNotification() {
 
         Intent localIntent = new Intent();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Android 8.0 and above
             localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             localIntent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Android 5.0 - 7.x
             localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             localIntent.putExtra("app_package", getPackageName());
@@ -918,7 +918,7 @@ public class HomeActivity extends BaseActivity {
                         if (totalBytes <= 0) return;
                         long current = soFarBytes * 100 / totalBytes;
                         Log.e("DOWNLOAD_TAG", "progress----" + current);
-                        updateBtn.setText("\u4e0b\u8f7d\u4e2d\uff08"+(int) current +"%\uff09");
+                        updateBtn.setText("\u4e0b\u8f7d\u4e2d\uff08"+current +"%\uff09");
                     }
 
                     @Override
@@ -1000,7 +1000,7 @@ public class HomeActivity extends BaseActivity {
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri data;
         // Android 7.0+ needs a content URI from the FileProvider
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             data = FileProvider.getUriForFile(this, "com.draviria.young.provider", file);
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }else {
@@ -1017,7 +1017,7 @@ public class HomeActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent
             data) {

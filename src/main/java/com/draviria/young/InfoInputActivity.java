@@ -150,7 +150,7 @@ public class InfoInputActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed so the form cannot be left without submitting. Other keys keep their
         // default handling.
-        if (keyCode== event.KEYCODE_BACK){
+        if (keyCode== KeyEvent.KEYCODE_BACK){
             Toast.makeText(this, "请填写信息，并确认", Toast.LENGTH_LONG).show();
             return true;
         }else{

@@ -215,11 +215,11 @@ public class MainActivity extends BaseActivity {
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.RGBA_8888);
 
-        if (android.os.Build.VERSION.SDK_INT > 25) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N_MR1) {
             wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        } else if (android.os.Build.VERSION.SDK_INT == 25) { // 7.1.1
+        } else if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N_MR1) { // 7.1.1
             wmParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
-        } else if (android.os.Build.VERSION.SDK_INT >= 19) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             wmParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
         } else {
             wmParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
@@ -433,8 +433,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public String secretType(int count) {
-        String str = secretStrArr[count - 1];
-        return str;
+        return secretStrArr[count - 1];
     }
 
     public void showLockDialog() {

@@ -11,7 +11,7 @@ public class QRCodeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Static screen: only the layout and the toolbar passed to setBack.
         setContentView(R.layout.activity_qrcode);
-        MyToolBar myToolBar = (MyToolBar)findViewById(R.id.my_tool);
+        MyToolBar myToolBar = findViewById(R.id.my_tool);
         setBack(myToolBar);
     }
 

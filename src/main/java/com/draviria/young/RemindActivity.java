@@ -42,16 +42,16 @@ public class RemindActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remind);
-        MyToolBar myToolBar = (MyToolBar)findViewById(R.id.my_tool);
+        MyToolBar myToolBar = findViewById(R.id.my_tool);
         setBack(myToolBar);
         pageNum = 1;
-        remindList = (RecyclerView)findViewById(R.id.remind_list);
+        remindList = findViewById(R.id.remind_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         remindList.setLayoutManager(layoutManager);
         remindAdapter = new RemindAdapter(remindArr);
         remindList.setAdapter(remindAdapter);
 
-        pullRefreshLayout = (SmartRefreshLayout) findViewById(R.id.remind_pull_ref);
+        pullRefreshLayout = findViewById(R.id.remind_pull_ref);
         // Pull-down resets to page 1; load-more requests whatever pageNum currently holds.
         pullRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override

@@ -63,7 +63,7 @@ public class SettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        MyToolBar myToolBar = (MyToolBar) findViewById(R.id.my_tool);
+        MyToolBar myToolBar = findViewById(R.id.my_tool);
         setBack(myToolBar);
         String[] str_key = new String[]{"set_control","set_tips","set_contact","set_update"};
         String[] str_name  = new String[]{"我的管理端","使用说明","联系我们","系统更新"};
@@ -84,7 +84,7 @@ public class SettingActivity extends BaseActivity {
             }
         }
 
-        RecyclerView recyclerView=  (RecyclerView)findViewById(R.id.setting_recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.setting_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         settingAdapter = new SettingAdapter(mDataList);
         recyclerView.setAdapter(settingAdapter);
@@ -275,11 +275,11 @@ public class SettingActivity extends BaseActivity {
         // Views are looked up once. The click listeners are set again on each call so they use the
         // latest downUrl.
         if (updateView == null) {
-            updateView = (RelativeLayout) findViewById(R.id.home_update_view);
-            updateTitle = (TextView)findViewById(R.id.home_update_title);
-            updateContent = (TextView)findViewById(R.id.home_update_content);
-            updateBtn = (TextView)findViewById(R.id.home_update_btn);
-            updateClose = (ImageView)findViewById(R.id.home_update_close);
+            updateView = findViewById(R.id.home_update_view);
+            updateTitle = findViewById(R.id.home_update_title);
+            updateContent = findViewById(R.id.home_update_content);
+            updateBtn = findViewById(R.id.home_update_btn);
+            updateClose = findViewById(R.id.home_update_close);
         }
         downUrlStr = downUrl;
         updateView.setVisibility(View.VISIBLE);
@@ -325,9 +325,9 @@ public class SettingActivity extends BaseActivity {
                         // Integer percentage that truncates: 2,500,000 of 10,000,000 bytes gives
                         // 25, and 999 of 1000 gives 99. An unknown length (-1) keeps the last text.
                         if (totalBytes <= 0) return;
-                        long progrss = soFarBytes * 100 / totalBytes;
-                        Log.e("DOWNLOAD_TAG","progress----"+progrss);
-                        updateBtn.setText("下载中（"+(int) progrss+"%）");
+                        long progress = soFarBytes * 100 / totalBytes;
+                        Log.e("DOWNLOAD_TAG","progress----"+progress);
+                        updateBtn.setText("下载中（"+progress+"%）");
                     }
 
                     @Override

@@ -33,10 +33,10 @@ public class FamilyPhoneAdapter extends ArrayAdapter {
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
         final FamilyPhoneInfo familyPhoneInfo = (FamilyPhoneInfo) getItem(position);//获取当前项Instance实例
         View view = LayoutInflater.from(getContext()).inflate(myResourceId,parent, false);//实例化一个对象
-        TextView name = (TextView) view.findViewById(R.id.family_phone_name); //设置名称
-        TextView phone = (TextView)view.findViewById(R.id.family_phone_num);
-        TextView line = (TextView)view.findViewById(R.id.family_phone_line);
-        ImageView imageView =(ImageView) view.findViewById(R.id.family_phone_img); //设置图片
+        TextView name = view.findViewById(R.id.family_phone_name); //设置名称
+        TextView phone = view.findViewById(R.id.family_phone_num);
+        TextView line = view.findViewById(R.id.family_phone_line);
+        ImageView imageView = view.findViewById(R.id.family_phone_img); //设置图片
 
         name.setText(familyPhoneInfo.getFamilyName());
         phone.setText(familyPhoneInfo.getPhone());

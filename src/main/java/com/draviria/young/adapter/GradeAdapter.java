@@ -43,8 +43,8 @@ public class GradeAdapter extends ArrayAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         final GradeInfo gradeInfo = (GradeInfo) getItem(position);//获取当前项Instance实例
         View view = LayoutInflater.from(getContext()).inflate(newResourceId,parent, false);//实例化一个对象
-        TextView gradeType = (TextView) view.findViewById(R.id.grade_type); //设置名称
-        TextView line = (TextView) view.findViewById(R.id.grade_item_line);
+        TextView gradeType = view.findViewById(R.id.grade_type); //设置名称
+        TextView line = view.findViewById(R.id.grade_item_line);
         // The last row's divider is INVISIBLE, so every row keeps the same height. gradeArr is the
         // same list that was passed to super.
         line.setVisibility(gradeArr.size()-1 != position ? View.VISIBLE : View.INVISIBLE);

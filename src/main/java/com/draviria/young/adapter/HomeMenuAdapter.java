@@ -29,8 +29,8 @@ public class HomeMenuAdapter extends ArrayAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         final HomeMenu homeMenu = (HomeMenu) getItem(position);//获取当前项Instance实例
         View view = LayoutInflater.from(getContext()).inflate(newResourceId,parent, false);//实例化一个对象
-        TextView name = (TextView) view.findViewById(R.id.menu_name); //设置名称
-        ImageView imageView =(ImageView) view.findViewById(R.id.menu_image); //设置图片
+        TextView name = view.findViewById(R.id.menu_name); //设置名称
+        ImageView imageView = view.findViewById(R.id.menu_image); //设置图片
         name.setText(homeMenu.getName());
         // This must be a drawable resource ID, not a file path or URL.
         int resId=homeMenu.getImageId();  //获取当前项的图片资源ID

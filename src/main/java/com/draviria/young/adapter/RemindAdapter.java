@@ -107,17 +107,17 @@ public class RemindAdapter extends RecyclerView.Adapter {
         public ItemRemindHolder(View itemView) {
             super(itemView);
 
-            reminView = (LinearLayout) itemView.findViewById(R.id.remind_view);
-            yearView = (LinearLayout) itemView.findViewById(R.id.year_view);
-            reminViewRemind = (LinearLayout) itemView.findViewById(R.id.remind_view);
-            yearViewRemind = (LinearLayout) itemView.findViewById(R.id.year_view);
-            titleRemind = (TextView) itemView.findViewById(R.id.remind_title);
-            timeRemind = (TextView) itemView.findViewById(R.id.remind_time);
-            desRemind = (TextView) itemView.findViewById(R.id.remind_des);
-            nameRemind = (TextView) itemView.findViewById(R.id.remind_name);
-            headerRemind = (ImageView) itemView.findViewById(R.id.remind_header);
-            circleRemind = (ImageView) itemView.findViewById(R.id.circle_imgview);
-            yearRemind = (TextView) itemView.findViewById(R.id.year_text);
+            reminView = itemView.findViewById(R.id.remind_view);
+            yearView = itemView.findViewById(R.id.year_view);
+            reminViewRemind = itemView.findViewById(R.id.remind_view);
+            yearViewRemind = itemView.findViewById(R.id.year_view);
+            titleRemind = itemView.findViewById(R.id.remind_title);
+            timeRemind = itemView.findViewById(R.id.remind_time);
+            desRemind = itemView.findViewById(R.id.remind_des);
+            nameRemind = itemView.findViewById(R.id.remind_name);
+            headerRemind = itemView.findViewById(R.id.remind_header);
+            circleRemind = itemView.findViewById(R.id.circle_imgview);
+            yearRemind = itemView.findViewById(R.id.year_text);
         }
     }
 }

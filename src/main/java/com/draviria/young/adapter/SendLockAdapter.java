@@ -33,9 +33,9 @@ public class SendLockAdapter extends ArrayAdapter {
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
         View view = LayoutInflater.from(getContext()).inflate(newResourceId,parent, false);//实例化一个对象
         final UnlockTimeDuration time = (UnlockTimeDuration) getItem(position);//获取当前项Instance实例
-        TextView titleView = (TextView)view.findViewById(R.id.time_duration_text);
-        TextView lineView = (TextView)view.findViewById(R.id.time_duration_line);
-        ImageView imageView =(ImageView) view.findViewById(R.id.time_duration_img); //设置图片
+        TextView titleView = view.findViewById(R.id.time_duration_text);
+        TextView lineView = view.findViewById(R.id.time_duration_line);
+        ImageView imageView = view.findViewById(R.id.time_duration_img); //设置图片
         titleView.setText(time.getTimeTitle());
         // INVISIBLE keeps the image's space, so titles line up whether or not a row is selected.
         imageView.setVisibility(time.isSelected() ? View.VISIBLE : View.INVISIBLE);

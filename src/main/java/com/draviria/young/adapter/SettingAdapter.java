@@ -130,10 +130,10 @@ public class SettingAdapter extends RecyclerView.Adapter {
 
         public ItemOneHolder(View itemView) {
             super(itemView);
-            iconImg = (ImageView) itemView.findViewById(R.id.set_com_img);
-            iconTitle = (TextView) itemView.findViewById(R.id.set_com_text);
-            arrowImg = (ImageView) itemView.findViewById(R.id.set_com_arrow);
-            line = (TextView) itemView.findViewById(R.id.set_com_sep_line);
+            iconImg = itemView.findViewById(R.id.set_com_img);
+            iconTitle = itemView.findViewById(R.id.set_com_text);
+            arrowImg = itemView.findViewById(R.id.set_com_arrow);
+            line = itemView.findViewById(R.id.set_com_sep_line);
         }
     }
     private class ItemTwoHolder extends RecyclerView.ViewHolder {
@@ -142,9 +142,9 @@ public class SettingAdapter extends RecyclerView.Adapter {
         private TextView line;
         public ItemTwoHolder(View itemView) {
             super(itemView);
-            iconImg = (ImageView) itemView.findViewById(R.id.set_ctr_header);
-            iconTitle = (TextView) itemView.findViewById(R.id.set_ctr_name);
-            line = (TextView) itemView.findViewById(R.id.set_ctr_sep_line);
+            iconImg = itemView.findViewById(R.id.set_ctr_header);
+            iconTitle = itemView.findViewById(R.id.set_ctr_name);
+            line = itemView.findViewById(R.id.set_ctr_sep_line);
         }
     }
 

@@ -31,7 +31,7 @@ public class TimeTableAdapter extends ArrayAdapter {
         View view;
         final TimeDuration time = (TimeDuration) getItem(position);//获取当前项Instance实例
         view= LayoutInflater.from(getContext()).inflate(newResourceId,parent, false);//实例化一个对象
-        TextView timeDetail = (TextView) view.findViewById(R.id.time_table_detail);
+        TextView timeDetail = view.findViewById(R.id.time_table_detail);
         SimpleDateFormat df = new SimpleDateFormat("HH:mm");
         // Expects a timestamp shaped like yyyy-MM-dd HH:mm..., where characters 11 to 15 are the
         // hour and minute. A string shorter than 16 characters throws
@@ -39,7 +39,7 @@ public class TimeTableAdapter extends ArrayAdapter {
         String begin = time.getBeginTime().substring(11, 16);
         String end = time.getEndTime().substring(11, 16);
         timeDetail.setText(time.getZxTimeTile() + "  " + begin + "~" + end);
-        TextView divide = (TextView) view.findViewById(R.id.time_table_line);
+        TextView divide = view.findViewById(R.id.time_table_line);
         // The last row's divider is INVISIBLE, so all rows keep the same height.
         divide.setVisibility(getCount() - 1 == position ? View.INVISIBLE : View.VISIBLE);
         return view;

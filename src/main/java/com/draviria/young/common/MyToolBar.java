@@ -54,8 +54,8 @@ public class MyToolBar extends LinearLayout {
     private void initView(View view) {
         // The layout must have LinearLayouts with ids tool_back and tool_right, or the cast or the
         // setOnClickListener call fails.
-        LinearLayout backLinearLayout = (LinearLayout)view.findViewById(R.id.tool_back);
-        tool_title = (TextView) view.findViewById(R.id.tool_title);
+        LinearLayout backLinearLayout = view.findViewById(R.id.tool_back);
+        tool_title = view.findViewById(R.id.tool_title);
         // With no title attribute, the layout's own text stays.
         if (titleTextStr != null) {
             tool_title.setText(titleTextStr);
@@ -71,7 +71,7 @@ public class MyToolBar extends LinearLayout {
                 }
             }
         });
-        LinearLayout rightLinearLayout = (LinearLayout )view.findViewById(R.id.tool_right);
+        LinearLayout rightLinearLayout = view.findViewById(R.id.tool_right);
         //右边事件点击。
         rightLinearLayout.setOnClickListener(new OnClickListener() {
 

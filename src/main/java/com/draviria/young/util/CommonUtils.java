@@ -97,8 +97,7 @@ public class CommonUtils {
         if (mCache == null) {
             mCache = ACache.get(MyApplication.context);
         }
-        JSONObject value = mCache.getAsJSONObject(key);
-        return value;
+        return mCache.getAsJSONObject(key);
     }
 
 

@@ -95,7 +95,7 @@ public class TcpUtils {
         child_parent_idStr = "";
         String json = new Gson().toJson(param);
 
-        PostRequest request = (PostRequest) OkGo.post(MyOkHttp.k_URL + "/restful/AppLoginInfo/SelectParentids")
+        PostRequest request = OkGo.post(MyOkHttp.k_URL + "/restful/AppLoginInfo/SelectParentids")
                 .tag(this);
         request.upJson(json).execute(new StringCallback() {
             @Override
@@ -283,8 +283,7 @@ public class TcpUtils {
         }
         Logger.i("=======================================================================");
         Logger.i("向服务端发送：" + child_parent_idStr);
-        boolean isSend = TcpClient.getInstance().sendChsPrtCmds(child_parent_idStr, 1001);
-        return isSend;
+        return TcpClient.getInstance().sendChsPrtCmds(child_parent_idStr, 1001);
     }
 
     public static String toUtf8(String str) {

@@ -23,7 +23,7 @@ public class PolicyActivity extends BaseActivity {
         MyToolBar tool = findViewById(R.id.my_tool);
         setBack(tool);
 
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);

@@ -240,11 +240,11 @@ public class SystemAuthorityActivity extends BaseActivity{
         Intent intent = new Intent();
         // Android 8.0 and up read the package extra, 5.0–7.x read app_package and app_uid, and
         // older versions fall back to the app details page.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // android 8.0引导
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // android 5.0-7.0
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("app_package", getPackageName());
@@ -266,7 +266,7 @@ public class SystemAuthorityActivity extends BaseActivity{
     private void gotoSetFloat() {
         // MIUI gets its own permission screen on every version. Other ROMs below 6.0 open nothing
         // and only log.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(WindowUtils.isMIUIRom()){
                 Log.w("debug","6是MIUI");
                 WindowUtils.openMiuiPermissionActivity(SystemAuthorityActivity.this);

@@ -71,7 +71,6 @@ public class SetPhoneActivity extends BaseActivity {
      */
     public static boolean isPhoneNumber(String mobile) {
         String regex = "(1[0-9][0-9]|15[0-9]|18[0-9])\\d{8}";
-        Pattern pattern = Pattern.compile(regex);
         return Pattern.matches(regex,mobile);
     }
 

@@ -21,10 +21,10 @@ public class ContactUsActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us);
-        MyToolBar myToolBar=(MyToolBar)findViewById(R.id.my_tool);
+        MyToolBar myToolBar = findViewById(R.id.my_tool);
         setBack(myToolBar);
-        LinearLayout mailView =(LinearLayout)findViewById(R.id.contact_mail_view);
-        final TextView mailText=(TextView)findViewById(R.id.contact_mail_text);
+        LinearLayout mailView = findViewById(R.id.contact_mail_view);
+        final TextView mailText = findViewById(R.id.contact_mail_text);
         // The listener reads the text at click time, not at setup, so text changed later on is
         // what gets copied.
         mailView.setOnClickListener(new View.OnClickListener() {
@@ -33,24 +33,24 @@ public class ContactUsActivity extends BaseActivity{
                 copyStr(mailText.getText().toString());
             }
         });
-        LinearLayout phoneView =(LinearLayout)findViewById(R.id.contact_phone_view);
-        final TextView phoneText=(TextView)findViewById(R.id.contact_phone_text);
+        LinearLayout phoneView = findViewById(R.id.contact_phone_view);
+        final TextView phoneText = findViewById(R.id.contact_phone_text);
         phoneView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 copyStr(phoneText.getText().toString());
             }
         });
-        LinearLayout wxView =(LinearLayout)findViewById(R.id.contact_wx_view);
-        final TextView wxText=(TextView)findViewById(R.id.contact_wx_text);
+        LinearLayout wxView = findViewById(R.id.contact_wx_view);
+        final TextView wxText = findViewById(R.id.contact_wx_text);
         wxView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 copyStr(wxText.getText().toString());
             }
         });
-        LinearLayout qqView =(LinearLayout)findViewById(R.id.contact_qq_view);
-        final TextView qqText=(TextView)findViewById(R.id.contact_qq_text);
+        LinearLayout qqView = findViewById(R.id.contact_qq_view);
+        final TextView qqText = findViewById(R.id.contact_qq_text);
         qqView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -19,9 +19,9 @@ public class UseTipsActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_use_tips);
-        MyToolBar myToolBar=(MyToolBar)findViewById(R.id.my_tool);
+        MyToolBar myToolBar = findViewById(R.id.my_tool);
         setBack(myToolBar);
-        TextView textView1 = (TextView) findViewById(R.id.set_auth_policy_text);
+        TextView textView1 = findViewById(R.id.set_auth_policy_text);
         textView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -32,7 +32,7 @@ public class UseTipsActivity extends BaseActivity{
                 startActivity(it);
             }
         });
-        TextView textView2 = (TextView) findViewById(R.id.set_auth_secret_text);
+        TextView textView2 = findViewById(R.id.set_auth_secret_text);
         textView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
