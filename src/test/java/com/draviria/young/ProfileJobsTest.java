@@ -79,7 +79,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j5WeChatLoginFromHome() {
+    public void weChatLoginFromHome() {
         CommonUtils.getInstance().stringCache(CommonUtils.k_IS_AUTH, "1");
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -125,7 +125,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j6InfoInputFormFromHome() throws Exception {
+    public void infoInputFormFromHome() throws Exception {
         String id = TestSupport.loginChild("Tom");
         CommonUtils.getInstance().stringCache(CommonUtils.k_IS_INPUT, "0");
         Map<String, String> child = server.child(id);
@@ -189,28 +189,35 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j7MyInfoFromHomeQrRow() {
+    public void myInfoFromHomeQrRow() {
         String id = TestSupport.loginChild("Tom");
         server.child(id).put("sex", "2");
         server.child(id).put("phone", "13800000000");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(home, R.id.name_home).equals("Tom");
+            }
+        });
+        // The server's name now differs from the cached one, so "Tim" shows once my info's own answer is in.
+        server.child(id).put("name", "Tim");
         ActivityController<MyInfoActivity> c = Robolectric.buildActivity(MyInfoActivity.class,
                 next(home.findViewById(R.id.qr_code), MyInfoActivity.class)).setup();
         final MyInfoActivity info = c.get();
         until(new Callable<Boolean>() {
             public Boolean call() {
-                return text(info, R.id.my_info_name).equals("Tom");
+                return text(info, R.id.my_info_name).equals("Tim");
             }
         });
         assertEquals("女", text(info, R.id.my_info_sex));
         assertEquals("13800000000", text(info, R.id.my_info_phone));
         assertTrue(((ImageView) info.findViewById(R.id.my_info_avatar)).getDrawable() != null);
 
-        server.child(id).put("name", "Tim");
+        server.child(id).put("name", "Tam");
         c.pause().resume();
         until(new Callable<Boolean>() {
             public Boolean call() {
-                return text(info, R.id.my_info_name).equals("Tim");
+                return text(info, R.id.my_info_name).equals("Tam");
             }
         });
         next(info.findViewById(R.id.my_info_name_view), SetNameActivity.class);
@@ -220,7 +227,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j8EditNameSexPhone() {
+    public void editNameSexPhone() {
         String id = TestSupport.loginChild("Tom");
         Map<String, String> child = server.child(id);
         MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
@@ -268,7 +275,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j9MyQrCodeEncodesChild() throws Exception {
+    public void myQrCodeEncodesChild() throws Exception {
         String id = TestSupport.loginChild("Tom");
         server.child(id).put("headerUrl", MyOkHttp.k_URL + "/img/tom.png");
         PreferenceUtil.write(app, "common", "childDevice", "dev-1");
