@@ -132,12 +132,12 @@ public class ApplyAddActivity extends BaseActivity {
                 }
 
                 if (isStart){
-                    ApplyAddActivity.this.startHH= Integer.parseInt(options1Items.get(options1));
-                    ApplyAddActivity.this.startMM= Integer.parseInt(options3Items.get(options3));
+                    startHH = hour;
+                    startMM = minute;
                     startText.setText(timeText);
                 }else{
-                    ApplyAddActivity.this.endHH= Integer.parseInt(options1Items.get(options1));
-                    ApplyAddActivity.this.endMM= Integer.parseInt(options3Items.get(options3));
+                    endHH = hour;
+                    endMM = minute;
                     endText.setText(timeText);
                 }
             }
